@@ -1,0 +1,8 @@
+package oblenor.entertainment.vocaladdiction;
+
+/**
+ * Has no members.
+ */
+public class StickMan 
+{
+}
