@@ -147,6 +147,15 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		 getResources();
 		 Init();
 
+		// Wi-Fi Direct: the receiver hands what it reports to UpdateP2PState, UpdatePeersList and
+		// UpdateP2PConnectionInfo. It is registered while the activity runs.
+		mManager = (WifiP2pManager) getSystemService(WIFI_P2P_SERVICE);
+		mChannel = mManager.initialize(this, getMainLooper(), null);
+		mReceiver = new WiFiDirectBroadcastReceiver(mManager, mChannel, this);
+		mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+		mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+		mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+
 		// start the splash animation
 		 ImageView mLogo = (ImageView)mSplashView.findViewById(R.id.neon);
 		    mLogo.setImageBitmap(null);
@@ -918,6 +927,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		// Playlists are written on every pause and read back on every resume, so edits survive the
 		// activity going to the background.
 		SavePlaylists();
+		unregisterReceiver(mReceiver);
 		
 		super.onPause();
 
@@ -1057,6 +1067,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		}
 
 		LoadPlaylists();
+		registerReceiver(mReceiver, mIntentFilter);
 		
 		super.onResume();
 
