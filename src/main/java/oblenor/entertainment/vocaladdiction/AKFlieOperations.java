@@ -130,9 +130,8 @@ public class AKFlieOperations {
 							mFilesFiltered.add(tempFileName);
 					}	
 				} else {
-					// The whole path is lowercased before swapping the extension, so on a
-					// case-sensitive file system a mixed-case partner may not be found.
-					String mp3Checker = Filename.toLowerCase().replace(".cdg", ".mp3");
+					// The extension alone is swapped, as PlayCDG does to find the song's mp3.
+					String mp3Checker = Filename.substring(0, Filename.length() - 4) + ".mp3";
 					File  mp3File = new File(mp3Checker);
 					
 					if (mp3File.exists()) {
@@ -230,8 +229,8 @@ public class AKFlieOperations {
 					fos.close();
 					entryName = "data.2";
 				} else {
-					// Stops at the first entry that is neither kind, leaving later entries unread.
-					break;
+					// Entries of any other kind are passed over.
+					continue;
 				}
 
 				if (!entry.isDirectory()) {
