@@ -4,14 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,6 +38,8 @@ class App
 	final File root;
 	ActivityController<VAActivity> controller;
 	VAActivity activity;
+	/** Every MediaPlayer the app creates, the newest last. */
+	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	App(File Root)
 	{
@@ -106,6 +114,7 @@ class App
 	VAActivity launch()
 	{
 		ShadowEnvironment.setExternalStorageDirectory(new File(root, "emulated/0").toPath());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		controller = Robolectric.buildActivity(VAActivity.class, launch).setup();
@@ -141,6 +150,42 @@ class App
 	{
 		activity.findViewById(Id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	MediaPlayer player()
+	{
+		return players.get(players.size() - 1);
+	}
+
+	/** The song list's row of this song, as the list makes it. */
+	View row(File Song)
+	{
+		ListView list = (ListView) activity.findViewById(R.id.testmylist);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			if (Song.getPath().equals(row.findViewById(R.id.name).getTag())) return row;
+		}
+		return null;
+	}
+
+	/** Taps the play button of the song's row, opening the song list first if needed. */
+	void play(File Song)
+	{
+		if (screen() != activity.mSonglistView) click(R.id.karaoke_mode);
+		row(Song).findViewById(R.id.play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the player's CD+G surface, as its drawing thread does, on a 300x216 bitmap. */
+	Bitmap draw()
+	{
+		CDGSurface surface = (CDGSurface) activity.findViewById(R.id.cdg);
+		surface.surfaceChanged(surface.getHolder(), 0, 300, 216);
+		surface.Update(0);
+		Bitmap picture = Bitmap.createBitmap(300, 216, Bitmap.Config.ARGB_8888);
+		surface.Draw(new Canvas(picture));
+		return picture;
 	}
 
 	View screen()
