@@ -1099,9 +1099,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		}
 		if(mMusicTimer != null)
 		{
-			// The cancelled task will not run again on mTimer even after Start is called in
-			// onResume.
-			mMusicTimer.cancel();
+			// Stopped, not cancelled, so Start in onResume sets it going again on mTimer.
+			mMusicTimer.Stop();
 		}
 		super.onStop();
 	}
