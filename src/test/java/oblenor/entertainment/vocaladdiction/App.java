@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +123,20 @@ class App
 		return activity;
 	}
 
+	/** Closes the app and starts it again. */
+	VAActivity relaunch()
+	{
+		controller.pause().stop().destroy();
+		return start();
+	}
+
+	/** Waits for the splash thread and the scan that Init started. */
+	VAActivity rescanned() throws InterruptedException
+	{
+		Thread.sleep(3100);
+		return ready();
+	}
+
 	void waitForScan()
 	{
 		waitFor(() -> activity.mFileOpsHandler.mFinished);
@@ -157,15 +172,26 @@ class App
 		return players.get(players.size() - 1);
 	}
 
-	/** The song list's row of this song, as the list makes it. */
-	View row(File Song)
+	/** The song list's rows, as the list makes them. */
+	List<View> rows()
 	{
 		ListView list = (ListView) activity.findViewById(R.id.testmylist);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			View row = list.getAdapter().getView(i, null, list);
-			if (Song.getPath().equals(row.findViewById(R.id.name).getTag())) return row;
-		}
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
+		return rows;
+	}
+
+	/** The names the song list shows, letter headers included. */
+	List<String> names()
+	{
+		List<String> names = new ArrayList<String>();
+		for (View row : rows()) names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+		return names;
+	}
+
+	View row(File Song)
+	{
+		for (View row : rows()) if (Song.getPath().equals(row.findViewById(R.id.name).getTag())) return row;
 		return null;
 	}
 
