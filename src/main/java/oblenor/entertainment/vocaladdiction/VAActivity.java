@@ -248,6 +248,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		// This is reset before the new scan starts, so nothing treats a previous scan's results as
 		// current.
 		mScannedForFiles = false;
+		// The new scan's list has no headers yet, so karaoke mode sorts it again.
+		mSortOnce = false;
 		
 		// loading indicators updated by the file scan
 		TextView infoText = (TextView)mMainMenuView.findViewById(R.id.loading);
@@ -526,7 +528,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 					}
 
 					// mSortOnce ensures the headers are inserted into the shared filtered list
-					// only once per process. Later visits reuse the already-headed list.
+					// only once per scan. Later visits reuse the already-headed list.
 					if(!mSortOnce)
 					{
 						mSortOnce = true;
