@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -139,5 +140,20 @@ public class PlayerTest
 		app.play(song);
 		assertSame(app.activity.mSonglistView, app.screen());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error Loading"));
+	}
+
+	@Test
+	public void theControlsHideByThemselvesAndATapShowsOrHidesThem() throws Exception
+	{
+		start(true);
+		View controls = app.activity.findViewById(R.id.controls);
+		long started = System.nanoTime();
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		App.waitFor(() -> controls.getVisibility() == View.INVISIBLE);
+		assertTrue(System.nanoTime() - started >= 4_900_000_000L);
+		app.click(R.id.clickView);
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		app.click(R.id.clickView);
+		assertEquals(View.INVISIBLE, controls.getVisibility());
 	}
 }
