@@ -62,6 +62,8 @@ public class FadeTimer extends TimerTask
 						View parent = (View) mFadeSeekBar.getParent();		
 						parent.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.slide_out_bottom));
 						parent.setVisibility(View.INVISIBLE);					
+						// so that the next tap on the player shows the controls again
+						mActivity.SetControlView(false);
 					}
 				});
 				mRunning = false;
