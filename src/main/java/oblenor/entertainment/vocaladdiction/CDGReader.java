@@ -110,6 +110,9 @@ public class CDGReader
 		indexRef = new int[300][216];
 
 		mPaint = new Paint();
+		// Since Android 12 a new Paint smooths its edges, which would blur each CD+G pixel into its
+		// neighbours.
+		mPaint.setAntiAlias(false);
 		
 		viewer = Bitmap.createBitmap(300, 216, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(viewer);
