@@ -52,7 +52,7 @@ public class AKMusic
 			mPlayer.setDataSource(Descriptor);
 			mPlayer.prepare();
 		}
-		catch (IOException | RuntimeException e)
+		catch (IOException | IllegalArgumentException | IllegalStateException e)
 		{
 			// MediaPlayer reports a file it cannot play with IOException, IllegalArgumentException
 			// or IllegalStateException.

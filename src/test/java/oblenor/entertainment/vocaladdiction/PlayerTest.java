@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,13 +135,20 @@ public class PlayerTest
 	}
 
 	@Test
-	public void anMp3ThatCannotBeOpenedLeavesTheList() throws Exception
+	public void anMp3ThatCannotBeOpenedOrPlayedLeavesTheList() throws Exception
 	{
 		File song = start(false);
-		assertTrue(new File(song.getPath().replace(".cdg", ".mp3")).delete());
+		File mp3 = new File(song.getPath().replace(".cdg", ".mp3"));
+		assertTrue(mp3.delete());
 		app.play(song);
 		assertSame(app.activity.mSonglistView, app.screen());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error Loading"));
+
+		// the media player knows no such song: AKMusic reports an error
+		App.write(mp3, new byte[] {1});
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> null);
+		app.play(song);
+		assertSame(app.activity.mSonglistView, app.screen());
 	}
 
 	@Test
