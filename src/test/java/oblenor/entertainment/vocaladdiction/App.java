@@ -104,10 +104,11 @@ class App
 		return ready();
 	}
 
+	/** Waits for the main menu, and for the scan to hide its loading text once done. */
 	VAActivity ready()
 	{
 		waitFor(() -> activity.mViewStack.peek() == activity.mMainMenuView);
-		waitForScan();
+		waitFor(() -> activity.mMainMenuView.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
 		return activity;
 	}
 
@@ -135,11 +136,6 @@ class App
 	{
 		Thread.sleep(3100);
 		return ready();
-	}
-
-	void waitForScan()
-	{
-		waitFor(() -> activity.mFileOpsHandler.mFinished);
 	}
 
 	/** Idles the main looper, letting other threads run, until Condition holds. */

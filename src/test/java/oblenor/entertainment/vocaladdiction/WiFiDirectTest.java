@@ -11,9 +11,11 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.AsyncTask;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -53,7 +55,7 @@ public class WiFiDirectTest
 	static void end(AsyncTask Task) throws Exception
 	{
 		Task.cancel(true);
-		try { Task.get(5, TimeUnit.SECONDS); } catch (java.util.concurrent.CancellationException e) { }
+		try { Task.get(5, TimeUnit.SECONDS); } catch (CancellationException e) { }
 	}
 
 	@Test
@@ -69,7 +71,7 @@ public class WiFiDirectTest
 			for (int tries = 0; socket == null; tries++)
 			{
 				try { socket = new Socket(InetAddress.getLoopbackAddress(), 8888); }
-				catch (java.io.IOException e) { if (tries > 100) throw e; Thread.sleep(50); }
+				catch (IOException e) { if (tries > 100) throw e; Thread.sleep(50); }
 			}
 			try (Socket client = socket)
 			{
