@@ -48,7 +48,7 @@ public class CDGReader
 	private boolean mRunning;
 	private boolean mReset;
 
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	private byte[] packet = new byte[24];
 	private int[] frequency = new int[39];
@@ -261,7 +261,7 @@ public class CDGReader
 						   {
 							   for(int y = 0; y < 216; y++)
 							   {
-								   if( x >= 6 && x <= 210)
+								   if( x >= 6 && x <= 294)
 								   {
 									   if( y < 12 || y > 204)
 									   {

@@ -49,8 +49,7 @@ public class CDGSurface extends SurfacePanel
 	}
 	
 	/**
-	 * Creates the reader and starts it, but run needs music from HookMusicFile before Update calls
-	 * it.
+	 * Creates the reader and starts it; Update runs it only once HookMusicFile has given it music.
 	 */
 	public void LoadCDG( Activity Act, String Filename)
 	{
@@ -80,7 +79,7 @@ public class CDGSurface extends SurfacePanel
 	public void Update(long ElapsedTime) 
 	{
 		mElapsedTime = ElapsedTime;
-		if( mReader != null)
+		if( mReader != null && mReader.mMusic != null)
 		{
 			//CDG Renders at 300 x 216 Pixels
 			//The bitmap is scaled onto the whole screen rectangle when drawn.

@@ -13,9 +13,9 @@ public class ThreadSurfaceView extends Thread
     SurfacePanel mSurfacePanel;
     SurfaceHolder mSurfaceHolder;
     /**
-     * mRun is not volatile, so the loop may not see a stop request made from another thread.
+     * Volatile, so the loop sees a stop request made from another thread.
      */
-    boolean mRun;
+    volatile boolean mRun;
     Canvas mCanvas;
     
     long mLastTime = 0;

@@ -61,6 +61,12 @@ public class CDGReaderTest
 		assertEquals(Color.RED, screen.getPixel(10, 20));
 		for (int[] border : new int[][] {{2, 100}, {150, 5}, {297, 100}, {150, 210}})
 			assertEquals(Color.CYAN, screen.getPixel(border[0], border[1]));
+
+		// inside the border on the right, an xor tile combines with the red there: 5 ^ 3 is green
+		byte[] xor = tile(38, 0, 3, 0x3F);
+		xor[7] = 40;
+		screen = draw(App.packet(1, 5), App.packet(2, 3), xor);
+		assertEquals(Color.GREEN, screen.getPixel(243, 18));
 	}
 
 	@Test
@@ -95,6 +101,17 @@ public class CDGReaderTest
 		assertEquals(Color.YELLOW, screen.getPixel(15, 18));
 		assertEquals(Color.GREEN, screen.getPixel(16, 18));
 		assertEquals(Color.BLACK, screen.getPixel(21, 18));
+	}
+
+	@Test
+	public void theSurfaceRunsItsReaderOnlyOnceItHasTheMusic() throws Exception
+	{
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		File cdg = folder.newFile();
+		App.write(cdg, App.cdg());
+		CDGSurface surface = new CDGSurface(activity);
+		surface.LoadCDG(activity, cdg.getPath());
+		surface.Update(0);
 	}
 
 	@Test
