@@ -866,6 +866,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 			FileInputStream fis = new FileInputStream(file);
 			FileDescriptor fileDescriptor = fis.getFD();
 			mMusic = new AKMusic(fileDescriptor, MP3File, this);
+			// The player has taken its own copy of the descriptor
+			fis.close();
 
 			// On an error the player is left unstarted and false is returned, so PlayCDG pops the
 			// player view.
@@ -1123,6 +1125,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		
 		if(mTimer != null)
 		{
+			// Ends the timer's thread and every task still scheduled on it
+			mTimer.cancel();
 			mTimer = null;
 		}
 		
@@ -1145,8 +1149,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		{
 			View leavingView = mViewStack.peek();
 			
-			// Leaving the player stops playback and cancels the music timer. A cancelled TimerTask
-			// cannot be rescheduled, so LoadPlayerControls creates a new MusicTimer for each song.
+			// Leaving the player stops playback and cancels the music and fade timers. A cancelled
+			// TimerTask cannot be rescheduled, so LoadPlayerControls creates new ones for each song.
 			if(leavingView == mKaraokeView)
 			{
 				if(mMusic != null)
@@ -1158,6 +1162,10 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				{
 					mMusicTimer.Stop();
 					mMusicTimer.cancel();
+				}
+				if(mFadeTimer != null)
+				{
+					mFadeTimer.cancel();
 				}
 			}
 			else if(leavingView == mSonglistView)

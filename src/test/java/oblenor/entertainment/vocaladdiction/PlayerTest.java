@@ -3,6 +3,7 @@ package oblenor.entertainment.vocaladdiction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,9 +76,11 @@ public class PlayerTest
 	{
 		File song = start(true);
 		App.play(1000);
+		FadeTimer fade = app.activity.mFadeTimer;
 		app.click(R.id.stop);
 		assertSame(app.activity.mSonglistView, app.screen());
 		assertFalse(app.player().isPlaying());
+		assertFalse("the song's fade timer is cancelled already", fade.cancel());
 
 		app.play(song);
 		App.play(App.LENGTH - 500);
@@ -119,6 +124,11 @@ public class PlayerTest
 		assertTrue(app.player().isPlaying());
 		App.play(3000);
 		assertFollowsMusic(3000, Color.YELLOW);
+
+		// closing the app ends its timer
+		Timer timer = app.activity.mTimer;
+		app.controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
 	}
 
 	@Test
