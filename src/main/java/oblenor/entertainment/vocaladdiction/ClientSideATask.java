@@ -79,7 +79,7 @@ public class ClientSideATask extends AsyncTask
 	        		// Each read takes at most 255 bytes; a longer message arrives split across
 	        		// several passes.
 	        		final byte[] buffer = new byte[255];
-	        		fromServer.read(buffer);
+	        		final int count = fromServer.read(buffer);
 	        		
 	        		// buffer.length is always 255, so this branch is never taken and every message
 	        		// is logged as UTF-8 text.
@@ -96,7 +96,7 @@ public class ClientSideATask extends AsyncTask
 	        			mActivity.runOnUiThread(new Runnable(){
 							public void run() {
 			                    try {
-									Log.d(mTag, "Bytes received " + new String(buffer, "UTF-8")); 
+									Log.d(mTag, "Bytes received " + new String(buffer, 0, count, "UTF-8")); 
 								} catch (UnsupportedEncodingException e) {
 									Log.d(mTag, "Unsupported Encoding"); 
 								}								
@@ -121,8 +121,8 @@ public class ClientSideATask extends AsyncTask
         {
             if (socket != null) 
             {
-                // The socket is closed only if the connect succeeded.
-                if (socket.isConnected())
+                // Closed whether or not the connect succeeded.
+                if (!socket.isClosed())
                 {
                     try 
                     {

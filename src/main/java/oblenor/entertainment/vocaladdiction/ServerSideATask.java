@@ -46,16 +46,18 @@ public class ServerSideATask extends AsyncTask
     @Override
     protected Object doInBackground(Object... params) 
     {
+        ServerSocket serverSocket = null;
+        Socket client = null;
         try {
         	Log.d(mTag, "Started");
         		        	
         	// Fails with an IOException if port 8888 is already bound.
-        	ServerSocket serverSocket = new ServerSocket(8888);	
+        	serverSocket = new ServerSocket(8888);	
         	
         	Log.d(mTag, "Listening on port 8888");
         	
             // Blocks until a single client connects; further clients are never accepted.
-            Socket client = serverSocket.accept();
+            client = serverSocket.accept();
             
             Log.d(mTag, "Connection made");
             
@@ -95,6 +97,8 @@ public class ServerSideATask extends AsyncTask
                 catch (InterruptedException e) 
                 {
                 	Log.d(mTag, "Error: " + e.toString());
+                	// cancelled: the loop ends
+                	mRunning = false;
 				}
             }
             
@@ -107,10 +111,21 @@ public class ServerSideATask extends AsyncTask
         } 
         catch (IOException e) 
         {
-        	// getMessage can be null, and Log.d with a null message throws.
-        	Log.d(mTag, e.getMessage());
+        	Log.d(mTag, "Error: " + e.toString());
         	
             mRunning = false;
+        }
+        finally
+        {
+            // However the loop ends, the client's socket is closed and port 8888 is freed.
+            try
+            {
+                if (client != null) client.close();
+                if (serverSocket != null) serverSocket.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
 
         return null;

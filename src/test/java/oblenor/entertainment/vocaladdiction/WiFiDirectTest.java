@@ -78,6 +78,11 @@ public class WiFiDirectTest
 				byte[] received = new byte[8];
 				new DataInputStream(client.getInputStream()).readFully(received);
 				assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0, 1, 0}, received);
+				// once the server ends, it closes the socket of the client it served
+				client.setSoTimeout(5000);
+				server.mRunning = false;
+				end(server);
+				assertEquals(-1, client.getInputStream().read());
 			}
 		}
 		finally
