@@ -289,13 +289,13 @@ public class AKFlieOperations {
     	try{		
     		File fileIndex = new File(mAct.getFilesDir()  + File.separator + "index.txt");
     		if (fileIndex.exists()) {
-    			fileIndex.delete();
+    			returnBoolean = fileIndex.delete();
     		}
     		
     	}catch (Exception e){  
     	}
     	
-    	// Always false, even after a delete.
+    	// True only when the index file was there and is now deleted.
     	return returnBoolean;
 	}
 	public boolean LoadIndexFile() {

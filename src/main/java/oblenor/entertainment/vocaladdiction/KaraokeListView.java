@@ -2,6 +2,7 @@ package oblenor.entertainment.vocaladdiction;
 
 import android.app.Activity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,9 +106,8 @@ public class KaraokeListView extends ArrayAdapter<FilePathAndName> implements Fi
 		      {
 		    	  //Display first character letter bigger as a guide to the data
 		    	  bkg.setBackgroundResource(R.drawable.custom_button);
-		    	  // getTextSize returns pixels while setTextSize takes scaled units, so the new
-		    	  // size is not exactly 1.3 times the old one.
-		    	  txtTitle.setTextSize(txtTitle.getTextSize()*1.3f);
+		    	  // getTextSize returns pixels, so the new size is set in pixels too.
+		    	  txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtTitle.getTextSize()*1.3f);
 		      }
 		      else
 		      {
@@ -124,6 +124,7 @@ public class KaraokeListView extends ArrayAdapter<FilePathAndName> implements Fi
 		  }
 		  catch(Exception e)
 		  {
+			  Log.e("KaraokeListView", e.toString());
 		  }
 		  
 		  return rowView;

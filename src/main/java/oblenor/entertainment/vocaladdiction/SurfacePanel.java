@@ -144,9 +144,8 @@ public abstract class SurfacePanel extends SurfaceView implements SurfaceHolder.
         	
         	break;
         case MotionEvent.ACTION_POINTER_DOWN:
-        	// Shifting by 8 gives the pointer index of the event, not its ID, yet it is compared
-        	// here with an ID.
-        	final int SecondFingerDownID = action >> 8;
+        	// Shifting by 8 gives the pointer index of the event; its ID is compared.
+        	final int SecondFingerDownID = event.getPointerId(action >> 8);
         	
         	if(fingerID[0] == SecondFingerDownID)
         	{
@@ -162,7 +161,7 @@ public abstract class SurfacePanel extends SurfaceView implements SurfaceHolder.
         	}        	
         	break;
         case MotionEvent.ACTION_POINTER_UP: 
-        	final int SecondFingerUpID = action >> 8;
+        	final int SecondFingerUpID = event.getPointerId(action >> 8);
 
         	if(fingerID[0] == SecondFingerUpID)
         	{
