@@ -18,7 +18,7 @@ public class AKBitmapOps
 	 * Returns a bitmap twice as tall: the image on top and its mirror image below it, fading out
 	 * towards the bottom.
 	 */
-	public static Bitmap getRefelection(Bitmap Image)
+	public static Bitmap getReflection(Bitmap Image)
 	{
 		int width = Image.getWidth();
 		int height = Image.getHeight();

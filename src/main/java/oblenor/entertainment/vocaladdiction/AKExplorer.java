@@ -29,7 +29,7 @@ public class AKExplorer {
 	public ArrayList<String> mFilesFiltered;
 	private ArrayList<AKExplorerFile> mLastFiles;
 	private ArrayList<AKExplorerFile> mCurrentFiles;
-	private String[] mIconExtentions;
+	private String[] mIconExtensions;
 	private Bitmap[] mIcons;
 	private int mSpacing = 20;
 	private int mItemsPerRow = 5;
@@ -77,7 +77,7 @@ public class AKExplorer {
 		float width = (mRect.width() - ((mItemsPerRow + 1) * mSpacing)) / mItemsPerRow;
 		mIconRect = new RectF(0, 0, width, width);
 		mIcons = Icons;
-		mIconExtentions = IconExtensions;
+		mIconExtensions = IconExtensions;
 		
 		mRootFile = Environment.getExternalStorageDirectory();
 
@@ -90,8 +90,8 @@ public class AKExplorer {
 	 * the same ID as a file with no extension.
 	 */
 	private int GetIndexForIcon(String Extension) {
-		for (int i = 0; i < mIconExtentions.length; i++) {
-			if (mIconExtentions[i].toLowerCase(Locale.US).contains(Extension.toLowerCase(Locale.US))) {
+		for (int i = 0; i < mIconExtensions.length; i++) {
+			if (mIconExtensions[i].toLowerCase(Locale.US).contains(Extension.toLowerCase(Locale.US))) {
 				return i;
 			}
 		
@@ -115,11 +115,11 @@ public class AKExplorer {
 	/**
 	 * Adds the lowercased path, once for every extension it ends with.
 	 */
-	private void FilterExtention(String[] Extentions) {
+	private void FilterExtension(String[] Extensions) {
 		for(int i = 0; i < mFiles.size(); i++) {
 			String tempString = mFiles.get(i).toLowerCase(Locale.US);
-			for(int e = 0; e < Extentions.length; e++) {
-				if (tempString.endsWith(Extentions[e].toLowerCase(Locale.US))) {
+			for(int e = 0; e < Extensions.length; e++) {
+				if (tempString.endsWith(Extensions[e].toLowerCase(Locale.US))) {
 					mFilesFiltered.add(tempString);
 				}
 			}
@@ -189,9 +189,9 @@ public class AKExplorer {
 					} else {
 						tempPeriod = tempFiles[i].getName().lastIndexOf(".");
 						if (tempPeriod != -1) {
-							String tempExtentsion = tempFiles[i].getName().substring(tempPeriod);
+							String tempExtension = tempFiles[i].getName().substring(tempPeriod);
 					
-							tempID = GetIndexForIcon(tempExtentsion);
+							tempID = GetIndexForIcon(tempExtension);
 						} else {
 							tempID = 1;
 						}

@@ -13,7 +13,7 @@ public class AKHandler
 {
 	public boolean mFinished = false;
 	
-	public void StartProgress(final Activity Act, final AKFlieOperations FileOps, final ArrayList<TextView> ListOfTextViews)
+	public void StartProgress(final Activity Act, final AKFileOperations FileOps, final ArrayList<TextView> ListOfTextViews)
 	{
 		
 		Runnable myRunnable = new Runnable() 

@@ -37,7 +37,7 @@ public class CDGReader
 	static final byte CDG_TILE_BLOCK = 6;
 	static final byte CDG_SCROLL_PRESET = 20;
 	static final byte CDG_SCROLL_COPY = 24;
-	static final byte CDG_TRANPARENT_COLOR = 28;
+	static final byte CDG_TRANSPARENT_COLOR = 28;
 	static final byte CDG_LOAD_COLOR_TABLE_LOW = 30;
 	static final byte CDG_LOAD_COLOR_TABLE_HIGH = 31;
 	static final byte CDG_TILE_BLOCK_XOR = 38;
@@ -290,7 +290,7 @@ public class CDGReader
 						  }
 						  case CDG_SCROLL_PRESET:
 							  break;
-						  case CDG_TRANPARENT_COLOR:
+						  case CDG_TRANSPARENT_COLOR:
 							  break;
 						  case CDG_LOAD_COLOR_TABLE_LOW:
 						  {

@@ -75,20 +75,20 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 	FadeTimer mFadeTimer = null;
 	Timer mTimer = new Timer();
 	boolean mShowControls=true;
-	private AKFlieOperations mAllFiles;
+	private AKFileOperations mAllFiles;
 	boolean mScannedForFiles = false;
 	ArrayList<String> mPlaylistFileNames = new ArrayList<String>();
 	View mKaraokeView;
 	View mMainMenuView;
 	View mSonglistView;
 	LinearLayout mPlaylist;
-	LinearLayout.LayoutParams mLinearPramasTextBox;
+	LinearLayout.LayoutParams mLinearParamsTextBox;
 	EditText mSearchBox = null;
 	Animation mSlideInBottom;
 	Animation mSlideOutBottom;
 	ListView mMyTestListView;
 	ArrayList<TextView> mAllKaraokeTextViews;
-	int mLastSCrollBarLocation = 0;
+	int mLastScrollBarLocation = 0;
 	PopupWindow mPpw;
 	AKHandler mFileOpsHandler = new AKHandler();
 	int[] testInts = null;
@@ -190,12 +190,12 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 
 			ImageButton karaokeIcon = (ImageButton) mKaraLayout.findViewById(R.id.karaoke_mode);
 			karaokeIcon.setImageBitmap(
-					AKBitmapOps.getRefelection(BitmapFactory.decodeResource(getResources(), 
+					AKBitmapOps.getReflection(BitmapFactory.decodeResource(getResources(), 
 							R.drawable.va2)));
 
 			ImageButton musicIcon = (ImageButton) mKaraLayout.findViewById(R.id.music_mode);
 			musicIcon.setImageBitmap(
-					AKBitmapOps.getRefelection(BitmapFactory.decodeResource(getResources(), 
+					AKBitmapOps.getReflection(BitmapFactory.decodeResource(getResources(), 
 							R.drawable.pulse)));
 
 			infoText.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		ProgressBar infoProgress = (ProgressBar)mMainMenuView.findViewById(R.id.loadingbar);
 
 		 mPlaylistFileNames = new ArrayList<String>();
-		 mAllFiles = new AKFlieOperations(this, infoText, infoProgress);
+		 mAllFiles = new AKFileOperations(this, infoText, infoProgress);
 		 mFileOpsHandler = new AKHandler();
 		 mAllKaraokeTextViews = new ArrayList<TextView>();
 		 mFileOpsHandler.StartProgress(this, mAllFiles, mAllKaraokeTextViews);
@@ -385,7 +385,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		View vfirst = mMyTestListView.getChildAt(0);  
 		int pos = 0;          
 		if (vfirst != null) pos = vfirst.getTop();              
-		mMyTestListView.setSelectionFromTop(mLastSCrollBarLocation, pos);
+		mMyTestListView.setSelectionFromTop(mLastScrollBarLocation, pos);
 		mMyTestListView.setTextFilterEnabled(true);
 
 	}
@@ -790,7 +790,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 	{
 	final String CDGFilename = (String)v.getTag();
 	if(mMyTestListView != null)
-		mLastSCrollBarLocation = mMyTestListView.getFirstVisiblePosition();
+		mLastScrollBarLocation = mMyTestListView.getFirstVisiblePosition();
 		
 		PlayCDG(CDGFilename);
 	}
@@ -815,7 +815,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 			mp3FileToPlay = getFilesDir()+"/data.2";
 		}
 		
-		// if was conencted to another kara player
+		// if was connected to another kara player
 		if(mSendRemote)
 		{
 			if(mReceiver.mServer != null)
@@ -890,7 +890,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 	public void MusicOver()
 	{
 		Log.d("LifeCycle", "onMusicOver");
-		// perform next action deoending on playmode
+		// perform next action depending on playmode
 		switch(mCurrentPlayMode)
 		{
 		// Only mode One is handled. It stops the music and goes back to the list, and other play
@@ -1177,7 +1177,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				if(searchString.length() > 0)
 				{
 					search.setText("");
-					mLastSCrollBarLocation = 0;
+					mLastScrollBarLocation = 0;
 					((VAActivity)mAct).FilterList("");
 					HideKeyboard(mSearchBox);
 					skip = true;

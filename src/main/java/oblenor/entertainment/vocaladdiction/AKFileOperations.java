@@ -28,7 +28,7 @@ import java.util.zip.ZipFile;
  * Scans storage for ".cdg" files with a sibling ".mp3" and for zips holding a ".cdg", and keeps
  * the list in an index file.
  */
-public class AKFlieOperations {
+public class AKFileOperations {
 	boolean DEBUG = false;
 	File mExternalRootFile;
 	File mExternalSDRootFile;
@@ -40,7 +40,7 @@ public class AKFlieOperations {
 	TextView mInfoDisplay = null;
 	ProgressBar mBarDisplay = null;
 	
-	public AKFlieOperations(Activity Act, TextView InfoDisplay, ProgressBar BarDisplay) {
+	public AKFileOperations(Activity Act, TextView InfoDisplay, ProgressBar BarDisplay) {
 		mAct = Act;
 		mFilesFiltered = new ArrayList<FilePathAndName>();
 		mFilesFilteredNamesOnly = new ArrayList<String>();
@@ -93,7 +93,7 @@ public class AKFlieOperations {
 							LoopThroughFiles(tempFiles[i], IgnoredDirectories);
 						}
 					} else if (tempFiles[i].isFile()) {
-						FilterExtention(new String[]{".cdg", ".zip"}, tempFiles[i].getPath());
+						FilterExtension(new String[]{".cdg", ".zip"}, tempFiles[i].getPath());
 						
 						if (mInfoDisplay != null) {
 							// Views may only be touched on the UI thread; tempI is final so the
@@ -117,14 +117,14 @@ public class AKFlieOperations {
 	}
 	
 	
-	public void FilterExtention(String[] Extentions, String Filename) {
+	public void FilterExtension(String[] Extensions, String Filename) {
 		String tempString;
 		FilePathAndName tempFileName;
 		// Compares the last four characters; throws for names shorter than four.
 		tempString = Filename.substring(Filename.length() - 4, Filename.length());
-		for(int e = 0; e < Extentions.length; e++) {
-			if (tempString.equalsIgnoreCase(Extentions[e])) {
-				if (Extentions[e].equalsIgnoreCase(".zip")) {
+		for(int e = 0; e < Extensions.length; e++) {
+			if (tempString.equalsIgnoreCase(Extensions[e])) {
+				if (Extensions[e].equalsIgnoreCase(".zip")) {
 					if (CheckInZipForCDG(Filename)) {
 							tempFileName = new FilePathAndName(Filename);
 							mFilesFiltered.add(tempFileName);
