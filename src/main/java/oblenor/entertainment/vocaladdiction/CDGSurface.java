@@ -101,8 +101,8 @@ public class CDGSurface extends SurfacePanel
 		}
 		// Set to true to show timing and packet counters; these read mMusic, so music must already
 		// be hooked.
-		boolean mStats = false;
-		if( mStats)
+		boolean stats = false;
+		if( stats)
 		{
 			canvas.drawRect(0,0, 300,400,p);
 			p.setColor(Color.BLACK);

@@ -71,13 +71,10 @@ public class FadeTimer extends TimerTask
 		}
 	}
 	
-	/**
-	 * Despite the name, the value is in milliseconds, as mWaitTime is.
-	 */
-	public void ResetSeconds(long seconds)
+	public void ResetMilliseconds(long milliseconds)
 	{
 		//Reset the time in milliseconds to wait before hiding the play song buttons
-		mWaitTime = seconds;
+		mWaitTime = milliseconds;
 		Start();		
 	}
 	

@@ -86,7 +86,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 	EditText mSearchBox = null;
 	Animation mSlideInBottom;
 	Animation mSlideOutBottom;
-	ListView mMyTestListView;
+	ListView mSongListView;
 	ArrayList<TextView> mAllKaraokeTextViews;
 	int mLastScrollBarLocation = 0;
 	PopupWindow mPpw;
@@ -157,12 +157,12 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 
 		// start the splash animation
-		 ImageView mLogo = (ImageView)mSplashView.findViewById(R.id.neon);
-		    mLogo.setImageBitmap(null);
-		    mLogo.setBackgroundResource(R.drawable.va_neon);
+		 ImageView logo = (ImageView)mSplashView.findViewById(R.id.neon);
+		    logo.setImageBitmap(null);
+		    logo.setBackgroundResource(R.drawable.va_neon);
 		 // Get the background, which has been compiled to an AnimationDrawable object.
-		 final AnimationDrawable logoAnimation = (AnimationDrawable) mLogo.getBackground();
-		 mLogo.post(new Runnable() {
+		 final AnimationDrawable logoAnimation = (AnimationDrawable) logo.getBackground();
+		 logo.post(new Runnable() {
 		     @Override
 		     public void run() {
 		         if (logoAnimation != null) {
@@ -372,9 +372,9 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		}
 
 		final KaraokeListView adapter = new KaraokeListView(this, mAllFiles.mFilesFiltered);
-		mMyTestListView = (ListView)findViewById(R.id.testmylist);
-		mMyTestListView.setAdapter(adapter);
-		mMyTestListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
+		mSongListView = (ListView)findViewById(R.id.testmylist);
+		mSongListView.setAdapter(adapter);
+		mSongListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			public void onItemClick(AdapterView<?> parent, final View view,int position, long id) { 
 
 			} 
@@ -382,17 +382,17 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 
 		// The saved first-visible position is restored together with the current pixel offset of
 		// the top child. When the list has no children yet, the offset is 0.
-		View vfirst = mMyTestListView.getChildAt(0);  
+		View vfirst = mSongListView.getChildAt(0);  
 		int pos = 0;          
 		if (vfirst != null) pos = vfirst.getTop();              
-		mMyTestListView.setSelectionFromTop(mLastScrollBarLocation, pos);
-		mMyTestListView.setTextFilterEnabled(true);
+		mSongListView.setSelectionFromTop(mLastScrollBarLocation, pos);
+		mSongListView.setTextFilterEnabled(true);
 
 	}
 
 	public void FilterList(String Search)
 	{
-		final KaraokeListView customAdapter = (KaraokeListView)mMyTestListView.getAdapter();
+		final KaraokeListView customAdapter = (KaraokeListView)mSongListView.getAdapter();
 		Filter filter = customAdapter.getFilter();
 		filter.filter(Search);
 	}
@@ -403,10 +403,10 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 	public void LoadPlayerControls()
 	{
 		// updates the seekbar with the current song progress
-		SeekBar mSeekControl = (SeekBar)findViewById(R.id.seekBar);
+		SeekBar seekControl = (SeekBar)findViewById(R.id.seekBar);
 		final ProgressDialog progressDlg = new ProgressDialog(this);
 
-		mSeekControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		seekControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			int progressChanged = 0;
 
@@ -431,16 +431,16 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 			}
 		});
 		
-		mMusicTimer = new MusicTimer(this, mSeekControl, mMusic);
+		mMusicTimer = new MusicTimer(this, seekControl, mMusic);
 		mMusicTimer.Start();
 		// Both tasks share mTimer and run every 25 ms after a 100 ms delay, so each call adds two
 		// more tasks to the same Timer thread.
 		mTimer.scheduleAtFixedRate(mMusicTimer, 100, 25);
 		
-        ImageButton mPlayControl = (ImageButton) findViewById(R.id.play);
-        ImageButton mStopControl = (ImageButton) findViewById(R.id.stop);
+        ImageButton playControl = (ImageButton) findViewById(R.id.play);
+        ImageButton stopControl = (ImageButton) findViewById(R.id.stop);
  
-        mFadeTimer = new FadeTimer(this, mSeekControl, mPlayControl, mStopControl);
+        mFadeTimer = new FadeTimer(this, seekControl, playControl, stopControl);
         mFadeTimer.Start();
         mTimer.scheduleAtFixedRate(mFadeTimer, 100, 25);		
 	}
@@ -501,7 +501,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				controls.startAnimation(mSlideInBottom);
 				// Showing the controls restarts the fade countdown at 5000. Hiding them stops it,
 				// so the controls stay hidden until the next tap.
-				mFadeTimer.ResetSeconds(5000);
+				mFadeTimer.ResetMilliseconds(5000);
 			}
 			break;
 		case R.id.stop:
@@ -553,8 +553,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 			if(playlist_layout.getVisibility() == View.GONE)
 			{
 			playlist_layout.setVisibility(View.VISIBLE);
-			LinearLayout mPlaylistView = (LinearLayout)mSonglistView.findViewById(R.id.playlist);
-			mPlaylistView.removeAllViews();
+			LinearLayout playlistView = (LinearLayout)mSonglistView.findViewById(R.id.playlist);
+			playlistView.removeAllViews();
 			
 			// Only playlist 0 is ever shown or edited. One is created empty here if none was
 			// loaded.
@@ -564,7 +564,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				mUserPlaylists.add(tempPl);
 			}
 			
-			LoadPlaylistToLinearList(mPlaylistView, mUserPlaylists.get(0));
+			LoadPlaylistToLinearList(playlistView, mUserPlaylists.get(0));
 			}
 			else 
 				playlist_layout.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		}
     }
 	
-    public void UpdatePeersList(List mPeers)
+    public void UpdatePeersList(List Peers)
     {
 	 	  if(mScreenMode == ScreenMode.Remote)
 	 	  {
@@ -668,13 +668,13 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		 	  if(peerList != null)
 		 	  { 
 		 		  peerList.removeAllViews();
-			 	  for(int i=0;i<mPeers.size();i++)
+			 	  for(int i=0;i<Peers.size();i++)
 			 	  {
 			 		  Button temp = new Button(this);
 			 		  // substring(0, 20) assumes every peer description is at least 20 characters
 			 		  // long. A shorter string throws StringIndexOutOfBoundsException.
-			 		  temp.setText(mPeers.get(i).toString().substring(0, 20));
-			 		  // The tag stores the peer's index in mPeers, which the click handler passes
+			 		  temp.setText(Peers.get(i).toString().substring(0, 20));
+			 		  // The tag stores the peer's index in Peers, which the click handler passes
 			 		  // to connect.
 			 		  temp.setTag(i);
 			 		  temp.setOnClickListener(new View.OnClickListener() {
@@ -789,8 +789,8 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 	public void PlayCDG(View v)
 	{
 	final String CDGFilename = (String)v.getTag();
-	if(mMyTestListView != null)
-		mLastScrollBarLocation = mMyTestListView.getFirstVisiblePosition();
+	if(mSongListView != null)
+		mLastScrollBarLocation = mSongListView.getFirstVisiblePosition();
 		
 		PlayCDG(CDGFilename);
 	}
