@@ -306,7 +306,6 @@ public class AKFileOperations {
     		if (IndexFile.exists()) {
     			String strLine;
     			BufferedReader br = new BufferedReader(new FileReader(IndexFile));
-    			StringBuilder b = new StringBuilder("");
     			while ((strLine = br.readLine()) != null)   {
     				// Appends to any entries already present.
     				mFilesFiltered.add(new FilePathAndName(strLine));

@@ -117,7 +117,6 @@ public class CDGReader
 		viewer = Bitmap.createBitmap(300, 216, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(viewer);
 
-		mAct.getAssets();
 		try
 		{
 			fileStream = new FileInputStream( new File(KaraokeFile));
@@ -180,7 +179,6 @@ public class CDGReader
 				  } 
 				  catch (IOException ioE) 
 				  {
-					ioE.toString();
 				  }
 			}
 			long currentPosition = mMusic.GetCurrentPosition(); 
@@ -192,7 +190,7 @@ public class CDGReader
 			 packetsToProcess = (int) ((etFloat / 1000)
 					 * (PacketsPerFrame * FramesPerSecond));
 			 // Keep the time that did not fill a whole packet for the next call
-			 float temp =  ((float)packetsToProcess /(float) (PacketsPerFrame * FramesPerSecond) ) * 1000;
+			 float temp =  ((float)packetsToProcess / (PacketsPerFrame * FramesPerSecond) ) * 1000;
 			 // Carries over the fractional packet time so that rounding down on each call does not
 			 // make the display drift behind the music.
 			 mLeftOverElapsedTime = etFloat - temp;
@@ -248,9 +246,7 @@ public class CDGReader
 						  case CDG_BORDER_PRESET: 
 						  {
 						   int bgcol = (packet[4] & 0x0F);
-						   int col = bgcol;
-						   
-						   mPaint.setColor(colorArrayIndex[col]);
+						   mPaint.setColor(colorArrayIndex[bgcol]);
 						   
 						   canvas.drawRect(0,0,300,11,mPaint);
 						   canvas.drawRect(0,0,5,216,mPaint);
@@ -404,14 +400,13 @@ public class CDGReader
 	 */
 	private void paintTile( byte[] Packet, boolean XOR)
 	{
-		boolean debug = mDebug;
 		int x, y;
 		int packetCol1 = (Packet[4] & 0x0F);
 		int packetCol2 = (Packet[5] & 0x0F);
 		int packetRow = (Packet[6] & 0x1F);
 		int packetCol = (Packet[7] & 0x3F);
 
-		if (debug == true)
+		if (mDebug == true)
 		{
 			int[] bytes = new int[3];
 		    bytes[0] = (byte) Color.red(colorArrayIndex[packetCol1]) & 0xff;
@@ -446,15 +441,14 @@ public class CDGReader
 						col = packetCol2;
 					}
 					
-					int IndexColor1 = col;
 					// Pixel positions are offset by 3 in x and 6 in y from the tile grid origin.
-					int IndexColor0 = indexRef[packetPixelCol + x + 3][packetPixelRow + y + 6];
+					int oldIndex = indexRef[packetPixelCol + x + 3][packetPixelRow + y + 6];
 					if( XOR)
 					{
 						
 						// XOR acts on palette indices, not RGB; both are below 16, so the result
 						// is always a valid palette index.
-						int colorToDraw = IndexColor1 ^ IndexColor0;
+						int colorToDraw = col ^ oldIndex;
 						
 						mPaint.setColor( colorArrayIndex[colorToDraw] );
 						canvas.drawPoint(packetPixelCol + x + 3, packetPixelRow + y + 6, mPaint);
@@ -464,7 +458,7 @@ public class CDGReader
 					{
 						mPaint.setColor(colorArrayIndex[col]);
 						canvas.drawPoint(packetPixelCol + x + 3, packetPixelRow + y + 6, mPaint);
-						indexRef[packetPixelCol + x + 3][packetPixelRow + y + 6] = IndexColor1;
+						indexRef[packetPixelCol + x + 3][packetPixelRow + y + 6] = col;
 					}
 				
 					mask = (byte) (mask >> 1);
@@ -496,7 +490,6 @@ public class CDGReader
 		            + " r: " + bytes[0] + "g: " + bytes[1] + "b: " + bytes[2]);
 	    }
 		
-		find:
 		for(int x = 0; x < 16;x++)
 		{
 			if(r[x] == bytes[0])
@@ -508,7 +501,7 @@ public class CDGReader
 					    {
 							Log.v("Karaoke", "Index Found: " + x);
 					    }
-						break find;
+						break;
 				}
 		}
 		return index;

@@ -42,7 +42,6 @@ public class ClientSideATask extends AsyncTask
     @Override
     protected Object doInBackground(Object... params) 
     {
-        mActivity.getApplicationContext();
         // params[0] must be the host name or address as a String; a missing or non-String argument
         // throws before the socket is used.
         String host = (String) params[0];

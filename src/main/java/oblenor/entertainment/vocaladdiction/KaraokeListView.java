@@ -166,7 +166,7 @@ public class KaraokeListView extends ArrayAdapter<FilePathAndName> implements Fi
 	        	boolean entriesAllMatch = true;
 	        	for(int c = 0; c < constraintEntries.length; c++)
 	        	{
-	        		if(!dataNames.contains(constraintEntries[c].toString()))
+	        		if(!dataNames.contains(constraintEntries[c]))
 	        		{
 	        			entriesAllMatch = false;
 	        			break; //Failed. Get out of here

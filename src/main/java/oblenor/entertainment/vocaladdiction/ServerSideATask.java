@@ -61,8 +61,6 @@ public class ServerSideATask extends AsyncTask
             
             Log.d(mTag, "Connection made");
             
-            client.getInputStream();
-        	
             OutputStream outputStream = client.getOutputStream();
 
             while (mRunning) 

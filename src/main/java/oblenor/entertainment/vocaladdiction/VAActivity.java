@@ -14,7 +14,6 @@ import android.media.AudioManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -144,7 +143,6 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// show the loading animation
-		 getResources();
 		 Init();
 
 		// Wi-Fi Direct: the receiver hands what it reports to UpdateP2PState, UpdatePeersList and
@@ -312,7 +310,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 						event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
 					String input = v.getText().toString();
-					((VAActivity)mAct).FilterList(input);
+					FilterList(input);
 					HideKeyboard(mSearchBox);
 				}
 				return true;
@@ -326,16 +324,11 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				{
 					EditText editText = (EditText)v;
 					String input = editText.getText().toString();
-					((VAActivity)mAct).FilterList(input);
+					FilterList(input);
 					HideKeyboard(mSearchBox);
 				}
 			}
 		});
-
-		int i1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, getResources().getDisplayMetrics());
-		LinearLayout.LayoutParams textBoxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		textBoxParams.setMargins(10, 10, 10, 10);
 
 		// Sorting and header insertion act on mFilesFiltered in place. Running this twice would
 		// insert a second set of headers, so Click passes true only on the first karaoke-mode
@@ -481,7 +474,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 			
 			EditText searchTextBox  = (EditText)findViewById(R.id.search_box);				
 			String input = searchTextBox.getText().toString();
-			((VAActivity)mAct).FilterList(input);
+			FilterList(input);
 			HideKeyboard(mSearchBox);
 			break;
 		
@@ -621,7 +614,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				public void onClick(View view) {
 					mAct.runOnUiThread(new Runnable() {
 						public void run() {
-							((VAActivity)mAct).PlayCDG(view);					    
+							PlayCDG(view);					    
 						}
 					});
 				}				
@@ -770,7 +763,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				public void onClick(View view) {
 					mAct.runOnUiThread(new Runnable() {
 						public void run() {
-							((VAActivity)mAct).PlayCDG(view);					    
+							PlayCDG(view);					    
 						}
 					});
 				}				
@@ -988,7 +981,6 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 		        BufferedReader buffreader = new BufferedReader(new FileReader(index));
 		         String line;
 		         UserPlaylist playlist;
-		         StringBuilder text = new StringBuilder("");
 		         playlist = new UserPlaylist("Untitled", "");
 		         
 		         // A readable file replaces the in-memory playlists entirely. When no file exists,
@@ -1178,7 +1170,7 @@ public class VAActivity extends Activity implements View.OnLongClickListener, On
 				{
 					search.setText("");
 					mLastScrollBarLocation = 0;
-					((VAActivity)mAct).FilterList("");
+					FilterList("");
 					HideKeyboard(mSearchBox);
 					skip = true;
 				}
