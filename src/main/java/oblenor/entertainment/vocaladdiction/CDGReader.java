@@ -404,7 +404,7 @@ public class CDGReader
 		int packetCol1 = (Packet[4] & 0x0F);
 		int packetCol2 = (Packet[5] & 0x0F);
 		int packetRow = (Packet[6] & 0x1F);
-		int packetCol = (Packet[7] & 0x3F);
+		int packetCol = (Packet[7] & SC_MASK);
 
 		if (mDebug == true)
 		{
@@ -424,7 +424,7 @@ public class CDGReader
 			int packetPixelCol = 6 * packetCol;
 			for (y = 0; y < 12; y++)
 			{
-				byte mask = (byte) (Packet[y + 8] & 0x3F);
+				byte mask = (byte) (Packet[y + 8] & SC_MASK);
 				// The rightmost pixel (x = 5) uses the lowest bit, so the mask is read from right
 				// to left.
 				for (x = 5; x >= 0; x--)
@@ -515,7 +515,7 @@ public class CDGReader
 	{
 		return (new byte[]
 		{
-			(byte)((byt0&0x3f) >> 2), (byte)((byt0 & 0x03) << 2 | (byt1 >> 4) & 0x03), (byte)(byt1 & 0x0f)
+			(byte)((byt0&SC_MASK) >> 2), (byte)((byt0 & 0x03) << 2 | (byt1 >> 4) & 0x03), (byte)(byt1 & 0x0f)
 		});
 	}
 	public Bitmap getBitmap()

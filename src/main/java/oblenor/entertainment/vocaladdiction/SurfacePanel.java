@@ -144,8 +144,8 @@ public abstract class SurfacePanel extends SurfaceView implements SurfaceHolder.
         	
         	break;
         case MotionEvent.ACTION_POINTER_DOWN:
-        	// Shifting by 8 gives the pointer index of the event; its ID is compared.
-        	final int SecondFingerDownID = event.getPointerId(action >> 8);
+        	// The shift gives the pointer index of the event; its ID is compared.
+        	final int SecondFingerDownID = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         	
         	if(fingerID[0] == SecondFingerDownID)
         	{
@@ -161,7 +161,7 @@ public abstract class SurfacePanel extends SurfaceView implements SurfaceHolder.
         	}        	
         	break;
         case MotionEvent.ACTION_POINTER_UP: 
-        	final int SecondFingerUpID = event.getPointerId(action >> 8);
+        	final int SecondFingerUpID = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
         	if(fingerID[0] == SecondFingerUpID)
         	{
