@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Timer;
 
 public class CDGReader
 {
@@ -47,8 +46,6 @@ public class CDGReader
 
 	private boolean mRunning;
 	private boolean mReset;
-
-	private Timer timer;
 
 	private byte[] packet = new byte[24];
 	private int[] frequency = new int[39];
